@@ -1,12 +1,16 @@
 package airborne.cfhalloween;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 
+import com.aldetix.halloween.SoftKeyboard;
 import com.aldetix.halloween.extra.KeyboardApplication;
+import com.syvavo.billing.InAppUtils;
 import com.syvavo.livewallpaper.sound_engine.Sound;
 import com.syvavo.livewallpaper.sound_engine.SoundManager2;
 import com.syvavo.livewallpaper.tools.AcraUtils;
@@ -109,7 +113,14 @@ public class CustomApplication extends Application implements SharedPreferences.
 		checkKeyboardEnabledState();
 	}
 	
+	/**
+	 * The keyboard's input method is offered to the system exactly while the keyboard is owned.
+	 */
 	public static void checkKeyboardEnabledState() {
+		int state = InAppUtils.isKeyboardsUnlocked() ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED
+				: PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
+		instance.getPackageManager().setComponentEnabledSetting(new ComponentName(instance, SoftKeyboard.class),
+				state, PackageManager.DONT_KILL_APP);
 	}
 
     public static boolean isDebuggable() {

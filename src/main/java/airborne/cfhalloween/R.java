@@ -934,6 +934,7 @@ public final class R {
         public static final int cat_other_title=0x7f090029;
         public static final int cat_scene_title=0x7f090015;
         public static final int cat_widget_title=0x7f09001f;
+        public static final int classic_lw_apk_url=0x7f09002b;
         public static final int classic_lw_link_title=0x7f09002a;
         public static final int clock_tutorial_link_summary=0x7f090023;
         public static final int clock_tutorial_link_title=0x7f090022;

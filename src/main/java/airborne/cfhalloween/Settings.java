@@ -382,7 +382,7 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 				}
 			});
 
-			confirmBtn.setOnClickListener(new OnClickListener() {
+			confirmBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					SoundManager2.stopSound();
@@ -451,7 +451,7 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 				}
 			});
 
-			confirmBtn.setOnClickListener(new OnClickListener() {
+			confirmBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// Positions follow the order of getApplyAsDialogListviewEntryArray(): 0 all, 1

@@ -1,0 +1,34 @@
+/*
+ * Stand-in for Amazon's in-app purchasing SDK, which no registry here serves: only what this
+ * project calls. See PurchasingManager.
+ */
+package com.amazon.inapp.purchasing;
+
+/** The answer to a purchase request; a receipt only when SUCCESSFUL. */
+public final class PurchaseResponse {
+	public enum PurchaseRequestStatus {
+		SUCCESSFUL, FAILED, INVALID_SKU, ALREADY_ENTITLED
+	}
+
+	private final String requestId;
+	private final PurchaseRequestStatus status;
+	private final Receipt receipt;
+
+	PurchaseResponse(String requestId, PurchaseRequestStatus status, Receipt receipt) {
+		this.requestId = requestId;
+		this.status = status;
+		this.receipt = receipt;
+	}
+
+	public String getRequestId() {
+		return requestId;
+	}
+
+	public PurchaseRequestStatus getPurchaseRequestStatus() {
+		return status;
+	}
+
+	public Receipt getReceipt() {
+		return receipt;
+	}
+}
