@@ -79,6 +79,14 @@ class WallpaperHost {
         engine.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    /** A private part of the service, such as one of its sprites. */
+    @SuppressWarnings("unchecked")
+    <T> T part(String name) throws Exception {
+        Field f = LiveWallpaperService.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return (T) f.get(service);
+    }
+
     private static Object unsafeInstance() throws Exception {
         Field f = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
         f.setAccessible(true);
