@@ -1,16 +1,14 @@
 /*
  * Stand-in for Google Play's in-app billing service (version 2 of its API); Play itself is not
- * rebuilt. It answers unpaid: billing is supported, a purchase ends cancelled by the user, and a
- * restore finds nothing, unless a test's own call has marked an item owned with setOwned.
- * Answers come as Play's broadcasts to the app, after the call that asked for them.
+ * rebuilt. It answers unpaid: billing is supported, a purchase's checkout ends cancelled by the
+ * user, and a restore finds nothing, unless a test's own call has marked an item owned with
+ * setOwned. Answers come as Play's broadcasts to the app, after the call that asked for them.
  */
 package com.android.vending.billing;
 
 import android.app.PendingIntent;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -25,7 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MarketBillingService extends IMarketBillingService.Stub {
-	private static final String ACTION_CHECKOUT = "com.android.vending.billing.CHECKOUT";
+	public static final String ACTION_CHECKOUT = "com.android.vending.billing.CHECKOUT";
 	private static final int RESULT_OK = 0;
 	private static final int RESULT_USER_CANCELED = 1;
 	private static final int RESULT_DEVELOPER_ERROR = 5;
@@ -49,21 +47,21 @@ public class MarketBillingService extends IMarketBillingService.Stub {
 
 	public MarketBillingService(Context context) {
 		this.context = context;
-		// The checkout that a purchase intent opens ends at once.
-		context.registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context c, Intent intent) {
-				String productId = intent.getStringExtra("ITEM_ID");
-				long requestId = intent.getLongExtra("REQUEST_ID", -1);
-				boolean bought = owned.contains(productId);
-				sendResponseCode(requestId, bought ? RESULT_OK : RESULT_USER_CANCELED);
-				if (bought) {
-					List<String> items = new ArrayList<String>();
-					items.add(productId);
-					sendPurchaseStateChanged(items);
-				}
-			}
-		}, new IntentFilter(ACTION_CHECKOUT));
+	}
+
+	/**
+	 * Ends the checkout that a purchase intent opened, as its user would: bought when the item is
+	 * owned, else cancelled.
+	 */
+	public void checkout(Intent checkoutIntent) {
+		String productId = checkoutIntent.getStringExtra("ITEM_ID");
+		boolean bought = owned.contains(productId);
+		sendResponseCode(checkoutIntent.getLongExtra("REQUEST_ID", -1), bought ? RESULT_OK : RESULT_USER_CANCELED);
+		if (bought) {
+			List<String> items = new ArrayList<String>();
+			items.add(productId);
+			sendPurchaseStateChanged(items);
+		}
 	}
 
 	/** The method of every request received so far, oldest first. */
@@ -83,7 +81,7 @@ public class MarketBillingService extends IMarketBillingService.Stub {
 					.putExtra("ITEM_ID", request.getString("ITEM_ID"))
 					.putExtra("REQUEST_ID", requestId);
 			response.putParcelable("PURCHASE_INTENT",
-					PendingIntent.getBroadcast(context, (int) requestId, checkout, PendingIntent.FLAG_IMMUTABLE));
+					PendingIntent.getActivity(context, (int) requestId, checkout, PendingIntent.FLAG_IMMUTABLE));
 			response.putLong("REQUEST_ID", requestId);
 		} else if ("RESTORE_TRANSACTIONS".equals(method)) {
 			long requestId = nextRequestId++;

@@ -42,6 +42,7 @@ public class Consts {
 		}
 	}
 
+	public static final String MARKET_PACKAGE_NAME = "com.android.vending";
 	public static final String MARKET_BILLING_SERVICE_ACTION = "com.android.vending.billing.MarketBillingService.BIND";
 
 	// Play's broadcasts to the app

@@ -145,7 +145,8 @@ public class InAppBillingService implements ServiceConnection {
 
 	private boolean bindToMarketBillingService() {
 		try {
-			return mContext.bindService(new Intent(Consts.MARKET_BILLING_SERVICE_ACTION), this, Context.BIND_AUTO_CREATE);
+			Intent intent = new Intent(Consts.MARKET_BILLING_SERVICE_ACTION).setPackage(Consts.MARKET_PACKAGE_NAME);
+			return mContext.bindService(intent, this, Context.BIND_AUTO_CREATE);
 		} catch (SecurityException e) {
 			Log.e(LOGTAG, "Security exception: " + e);
 		}
@@ -170,6 +171,7 @@ public class InAppBillingService implements ServiceConnection {
 		} catch (IllegalArgumentException e) {
 			// never bound
 		}
+		mService = null;
 	}
 
 	@Override
