@@ -190,7 +190,7 @@ public class DigitalClockAppWidgetProvider extends AppWidgetProvider {
          mNextAlarmTickPendingIntent = PendingIntent.getBroadcast(mContext, 0, alarmTimeTick, PendingIntent.FLAG_UPDATE_CURRENT);
          // rescheduleFgAlarms sets the same PendingIntent, so when both run from onEnabled this
          // repeating alarm is replaced, not doubled.
-         mAlarmManager.setRepeating(AlarmManager.RTC, secondsLeftToNextMinute*1000,  1000*60, mNextAlarmTickPendingIntent);
+         mAlarmManager.setRepeating(AlarmManager.RTC, System.currentTimeMillis() + secondsLeftToNextMinute*1000,  1000*60, mNextAlarmTickPendingIntent);
       }
    }
    
@@ -226,7 +226,7 @@ public class DigitalClockAppWidgetProvider extends AppWidgetProvider {
          int secondsLeftToNextMinute = 60 - time.second;
          Intent alarmTimeTick = new Intent(ACTION_MY_TIME_TICK);
          mNextAlarmTickPendingIntent = PendingIntent.getBroadcast(mContext, 0, alarmTimeTick, PendingIntent.FLAG_UPDATE_CURRENT);
-         mAlarmManager.setRepeating(AlarmManager.RTC, secondsLeftToNextMinute*1000, 1000*60, mNextAlarmTickPendingIntent);
+         mAlarmManager.setRepeating(AlarmManager.RTC, System.currentTimeMillis() + secondsLeftToNextMinute*1000, 1000*60, mNextAlarmTickPendingIntent);
       }
       
    }
