@@ -10,10 +10,7 @@ import android.content.Context;
  * Receives the answers of PurchasingManager; each callback does nothing unless overridden.
  */
 public abstract class BasePurchasingObserver {
-	protected final Context context;
-
 	public BasePurchasingObserver(Context context) {
-		this.context = context;
 	}
 
 	public void onSdkAvailable(boolean isSandboxMode) {

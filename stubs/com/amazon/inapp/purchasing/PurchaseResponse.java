@@ -7,21 +7,15 @@ package com.amazon.inapp.purchasing;
 /** The answer to a purchase request; a receipt only when SUCCESSFUL. */
 public final class PurchaseResponse {
 	public enum PurchaseRequestStatus {
-		SUCCESSFUL, FAILED, INVALID_SKU, ALREADY_ENTITLED
+		SUCCESSFUL, FAILED
 	}
 
-	private final String requestId;
 	private final PurchaseRequestStatus status;
 	private final Receipt receipt;
 
-	PurchaseResponse(String requestId, PurchaseRequestStatus status, Receipt receipt) {
-		this.requestId = requestId;
+	PurchaseResponse(PurchaseRequestStatus status, Receipt receipt) {
 		this.status = status;
 		this.receipt = receipt;
-	}
-
-	public String getRequestId() {
-		return requestId;
 	}
 
 	public PurchaseRequestStatus getPurchaseRequestStatus() {

@@ -12,20 +12,14 @@ public final class PurchaseUpdatesResponse {
 		SUCCESSFUL, FAILED
 	}
 
-	private final String requestId;
 	private final Set<Receipt> receipts;
 	private final Set<String> revokedSkus;
 	private final Offset offset;
 
-	PurchaseUpdatesResponse(String requestId, Set<Receipt> receipts, Set<String> revokedSkus, Offset offset) {
-		this.requestId = requestId;
+	PurchaseUpdatesResponse(Set<Receipt> receipts, Set<String> revokedSkus, Offset offset) {
 		this.receipts = receipts;
 		this.revokedSkus = revokedSkus;
 		this.offset = offset;
-	}
-
-	public String getRequestId() {
-		return requestId;
 	}
 
 	public PurchaseUpdatesRequestStatus getPurchaseUpdatesRequestStatus() {

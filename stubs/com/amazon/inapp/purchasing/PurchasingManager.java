@@ -49,7 +49,7 @@ public final class PurchasingManager {
 	public static synchronized String initiatePurchaseRequest(String sku) {
 		String requestId = String.valueOf(nextRequestId++);
 		boolean entitled = grants.contains(sku) && !revoked.contains(sku);
-		final PurchaseResponse response = new PurchaseResponse(requestId,
+		final PurchaseResponse response = new PurchaseResponse(
 				entitled ? PurchaseResponse.PurchaseRequestStatus.SUCCESSFUL : PurchaseResponse.PurchaseRequestStatus.FAILED,
 				entitled ? new Receipt(sku, Receipt.ItemType.ENTITLED) : null);
 		final BasePurchasingObserver target = observer;
@@ -69,7 +69,7 @@ public final class PurchasingManager {
 				receipts.add(new Receipt(grants.get(i), Receipt.ItemType.ENTITLED));
 			}
 		}
-		final PurchaseUpdatesResponse response = new PurchaseUpdatesResponse(requestId, receipts,
+		final PurchaseUpdatesResponse response = new PurchaseUpdatesResponse(receipts,
 				new LinkedHashSet<String>(revoked), new Offset(grants.size()));
 		final BasePurchasingObserver target = observer;
 		handler.post(new Runnable() {

@@ -7,7 +7,7 @@ package com.amazon.inapp.purchasing;
 /** A purchased SKU. */
 public final class Receipt {
 	public enum ItemType {
-		CONSUMABLE, ENTITLED, SUBSCRIPTION
+		ENTITLED
 	}
 
 	private final String sku;

@@ -113,8 +113,7 @@ public class MarketBillingService extends IMarketBillingService.Stub {
 						.put("purchaseState", PURCHASED));
 			}
 			send(new Intent("com.android.vending.billing.PURCHASE_STATE_CHANGED")
-					.putExtra("inapp_signed_data", new JSONObject().put("orders", orders).toString())
-					.putExtra("inapp_signature", ""));
+					.putExtra("inapp_signed_data", new JSONObject().put("orders", orders).toString()));
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
 		}
