@@ -78,8 +78,15 @@ public class ClockWidgetTest {
 
     @Test
     public void everyPlacedWidgetShowsTheCurrentTimeInTheFireStyle() {
-        placeWidgets();
-        Calendar now = Calendar.getInstance();
+        Calendar now;
+        while (true) {
+            int minute = Calendar.getInstance().get(Calendar.MINUTE);
+            placeWidgets();
+            now = Calendar.getInstance();
+            if (now.get(Calendar.MINUTE) == minute) {
+                break;
+            }
+        }
         int hour = now.get(Calendar.HOUR) == 0 ? 12 : now.get(Calendar.HOUR);
         int[] digits = {R.drawable.clf_0, R.drawable.clf_1, R.drawable.clf_2, R.drawable.clf_3, R.drawable.clf_4,
                 R.drawable.clf_5, R.drawable.clf_6, R.drawable.clf_7, R.drawable.clf_8, R.drawable.clf_9};

@@ -209,7 +209,7 @@ public class LiveWallpaperTest {
     }
 
     @Test
-    public void gmailFollowsItsOwnSettingsAndNeedsAPositiveCount() throws Exception {
+    public void gmailFollowsItsOwnSettingsAndNeedsAPositiveCountAndBloodSpeedAppliesLive() throws Exception {
         setPref("notif_gmail_scream", false);
         WallpaperHost host = new WallpaperHost(false);
         host.setVisible(true);
@@ -220,9 +220,10 @@ public class LiveWallpaperTest {
         host.run(2000);
         assertFalse(splat.getFadeHelper().isVisible());
 
+        setPref("notification_blood_speed_type", "1");
         app.sendBroadcast(new Intent(gmail).putExtra("count", 2));
-        host.run(2000);
-        assertTrue(splat.getFadeHelper().isVisible());
+        host.run(4000);
+        assertTrue("the slow speed set while running takes over 7.5 s", splat.getFadeHelper().isFadingIn());
         assertFalse(SoundManager2.isPlaying());
     }
 
