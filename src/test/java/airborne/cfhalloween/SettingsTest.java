@@ -117,8 +117,8 @@ public class SettingsTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, preview), new ShadowMediaPlayer.MediaInfo(1500, 0));
         assertEquals(3, trackList.getAdapter().getCount());
         trackList.performItemClick(null, 1, 1);
-        assertTrue(shadowMediaPlayer().isPlaying());
-        assertEquals(DataSource.toDataSource(app, preview), shadowOf(shadowMediaPlayer()).getDataSource());
+        assertTrue(soundManagerPlayer().isPlaying());
+        assertEquals(DataSource.toDataSource(app, preview), shadowOf(soundManagerPlayer()).getDataSource());
         tracks.findViewById(R.id.select_track_confirm_btn).performClick();
 
         Dialog applyAs = ShadowDialog.getLatestDialog();
@@ -139,7 +139,7 @@ public class SettingsTest {
         assertNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_ALARM));
     }
 
-    private static android.media.MediaPlayer shadowMediaPlayer() {
+    private static android.media.MediaPlayer soundManagerPlayer() {
         return soundManagerField("mMediaPlayer");
     }
 
@@ -214,7 +214,7 @@ public class SettingsTest {
         assertEquals("", Prefs.getNameFromArrayValues(R.array.clock_type_names, R.array.clock_type_values, "7"));
     }
 
-    private String serveApk(int status) throws Exception {
+    private void serveApk(int status) throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/classic_lw.apk", exchange -> {
             byte[] body = "PK classic wallpaper".getBytes("UTF-8");
@@ -229,7 +229,6 @@ public class SettingsTest {
         server.start();
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/classic_lw.apk";
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString(ClassicLwUtils.PREF_APK_URL, url).commit();
-        return url;
     }
 
     private static void waitForDownload(Preference link) throws InterruptedException {
