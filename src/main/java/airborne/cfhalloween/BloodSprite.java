@@ -210,7 +210,7 @@ public class BloodSprite extends Sprite {
 	@Override
 	public void onPreferenceChanged(String prefName) {
 		speedType = Prefs.getNotificationBloodSpeedType();
-		visible = Prefs.getNotificationBloodEnabled();
+		visible = Prefs.getNotificationBloodEnabled() && Prefs.getNotificationBloodSpeedEnabled();
 		
 		reset();
 	}

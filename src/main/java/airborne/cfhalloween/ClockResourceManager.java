@@ -8,9 +8,10 @@ import com.syvavo.livewallpaper.tools.Utils;
 public class ClockResourceManager {
 	private int clockType;
 
-    public int[] clBg = null;
-    public int[] cllFgBig = null;
-    public int[] cllFgSmall = null;
+    // Like currentCllFgArray, these stay non-null when the clock is disabled before the first load.
+    public int[] clBg = new int[1];
+    public int[] cllFgBig = new int[1];
+    public int[] cllFgSmall = new int[1];
     /**
      * One-element array so it is non-null before the first randomizeCllFg, and while the clock is
      * disabled.

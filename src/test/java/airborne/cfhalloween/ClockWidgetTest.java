@@ -2,6 +2,7 @@ package airborne.cfhalloween;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -167,6 +168,21 @@ public class ClockWidgetTest {
                 .filter(a -> a.operation != null && a.getIntervalMs() == 0 && a.getTriggerAtMs() > before + 500)
                 .mapToLong(ShadowAlarmManager.ScheduledAlarm::getTriggerAtMs).max().orElse(0);
         assertTrue("the restart waits 1 to 3 s", next >= before + 1100 && next <= before + 3200);
+    }
+
+    @Test
+    public void withTheClockOffFromTheStartTheWidgetAndItsAlarmsRun() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("clock_type", "-1").commit();
+        java.lang.reflect.Field restarted = CustomApplication.class.getDeclaredField("rmClock");
+        restarted.setAccessible(true);
+        restarted.set(null, new ClockResourceManager());
+        placeWidgets();
+        for (int i = 0; i < 3; i++) {
+            deliver(DigitalClockAppWidgetProvider.ACTION_ALARM_BG_CALLED);
+            deliver(DigitalClockAppWidgetProvider.ACTION_ALARM_FG_CALLED);
+        }
+        assertNull(((ImageView) widgets.getViewFor(1).findViewById(R.id.dcw_clf_hour_1)).getDrawable());
+        assertEquals(3, shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
     }
 
     @Test

@@ -204,6 +204,31 @@ public class LiveWallpaperTest {
         assertFalse(isBlood(host.frame.getPixel(splatX, splatY)));
     }
 
+    @Test
+    public void screamOffPlaysNothingButBleedsAndBloodSpeedOffShowsNoBloodButScreams() throws Exception {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        setPref("notification_blood_speed_type", "3");
+        WallpaperHost host = new WallpaperHost(false);
+        host.setVisible(true);
+        setPref("audio_manager_stream_type", "0");
+        SoundManager2.reloadStreamType();
+        int splatX = host.frame.getWidth() / 2, splatY = host.frame.getHeight() / 4;
+        app.sendBroadcast(new Intent(LiveWallpaperService.SMS_RECEIVED_ACTION));
+        host.run(80);
+        assertFalse(SoundManager2.isPlaying());
+        host.run(3000);
+        assertTrue(isBlood(host.frame.getPixel(splatX, splatY)));
+
+        setPref("notification_blood_speed_type", "-1");
+        setPref("audio_manager_stream_type", "1");
+        SoundManager2.reloadStreamType();
+        app.sendBroadcast(new Intent(LiveWallpaperService.SMS_RECEIVED_ACTION));
+        host.run(80);
+        assertTrue(SoundManager2.isPlaying());
+        host.run(3000);
+        assertFalse(isBlood(host.frame.getPixel(splatX, splatY)));
+    }
+
     private static boolean isBlood(int pixel) {
         return Color.red(pixel) > 80 && Color.green(pixel) < 40 && Color.blue(pixel) < 40;
     }

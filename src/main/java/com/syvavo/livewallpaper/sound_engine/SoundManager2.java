@@ -64,7 +64,10 @@ public class SoundManager2 {
   public static void reloadStreamType() {
     // This stream is used only for the scream, and only without a wired headset.
     SCREAM_AUDIO_STREAM_TYPE = Prefs.getRealSoundStream();
-    mMediaPlayer.setAudioStreamType(SCREAM_AUDIO_STREAM_TYPE);
+    // -1 means the scream is off; it is no stream type for the player.
+    if (SCREAM_AUDIO_STREAM_TYPE != -1) {
+      mMediaPlayer.setAudioStreamType(SCREAM_AUDIO_STREAM_TYPE);
+    }
   }
 
   public static void setOnCompletionListener(MediaPlayer.OnCompletionListener listener) {
@@ -82,6 +85,9 @@ public class SoundManager2 {
   }
 
   public static void playScream(boolean forcePlay) {
+    if (SCREAM_AUDIO_STREAM_TYPE == -1) {
+      return;
+    }
     // The empty filename is not used, because the scream's raw id is neither 0 nor -1.
     playSound("", false, SCREAM_RAW, forcePlay);
   }
