@@ -165,6 +165,10 @@ public class BloodSprite extends Sprite {
 					alphaValue = 1;
 				}
 				paint.setAlpha((int) (alphaValue * 255f));
+			} else {
+				// A fade-out cut short by a new show leaves the paint faint; spray and trail fade
+				// in opaque, as on their first show.
+				paint.setAlpha(255);
 			}
 		} else if (fadeHelper.isFadingOut()) {
 			paint.setAlpha(fadeHelper.getAlphaInt());

@@ -257,12 +257,13 @@ public class DigitalClockAppWidgetProvider extends AppWidgetProvider {
    @Override
    public void onDisabled(Context context) {
       // Runs when the last widget instance is removed. Clearing enabled makes UpdateService stop
-      // itself on any later start request.
+      // itself on any later start request. The alarms' PendingIntents are looked up again, since
+      // the static ones are null once the process has been restarted.
       super.onDisabled(context);
       context.stopService(new Intent(context, UpdateService.class));
-      mAlarmManager.cancel(mAlarmBgPendingIntent);
-      mAlarmManager.cancel(mAlarmFgPendingIntent);
-      mAlarmManager.cancel(mNextAlarmTickPendingIntent);
+      mAlarmManager.cancel(PendingIntent.getBroadcast(context, 0, new Intent(ACTION_ALARM_BG_CALLED), PendingIntent.FLAG_UPDATE_CURRENT));
+      mAlarmManager.cancel(PendingIntent.getBroadcast(context, 0, new Intent(ACTION_ALARM_FG_CALLED), PendingIntent.FLAG_UPDATE_CURRENT));
+      mAlarmManager.cancel(PendingIntent.getBroadcast(context, 0, new Intent(ACTION_MY_TIME_TICK), PendingIntent.FLAG_UPDATE_CURRENT));
       enabled = false;
    }
    
@@ -323,8 +324,11 @@ public class DigitalClockAppWidgetProvider extends AppWidgetProvider {
          R.layout.dcw_fg_layout);
          
          if (DigitalClockAppWidgetProvider.crm != null) {
-            // Every rebuild resets the background image to the first entry of clBg.
-            updateViews.setImageViewResource(R.id.dcw_bg, crm.clBg[0]); // start with first image
+            // The animation alarms advance bgIndex and fgIndex; every rebuild shows those frames.
+            updateViews.setImageViewResource(R.id.dcw_bg, crm.clBg[bgIndex]);
+            fgViews.setImageViewResource(R.id.dcw_fg, crm.currentCllFgArray[fgIndex]);
+            updateViews.removeAllViews(R.id.dcw_fg_layout_holder);
+            updateViews.addView(R.id.dcw_fg_layout_holder, fgViews);
             handleViewVisibility(updateViews);
             if (shouldUpdateTime()) {
                updateTimeViews(updateViews);

@@ -305,6 +305,7 @@ public class LegalCopyActivity extends Activity {
         try {
           is = am.open(filename);
           s = readStreamToString(is);
+          is.close();
         } catch (IOException e) {
           e.printStackTrace();
         }

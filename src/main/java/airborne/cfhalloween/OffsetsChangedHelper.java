@@ -164,7 +164,7 @@ public class OffsetsChangedHelper {
     }
 
     public boolean swipingToRightEdge() {
-        return mTargetOffsetX > getLastHomescreenScreenThreshold() && direction == DIR_RIGHT;
+        return hasReliableHomescreenScreenCount() && mTargetOffsetX > getLastHomescreenScreenThreshold() && direction == DIR_RIGHT;
     }
 
     private void setDirection() {
@@ -203,9 +203,11 @@ public class OffsetsChangedHelper {
                 mCurrentOffsetX = mBaseOffsetX + (mAnimationHelper.getValue() * getBaseDeltaX());
                 running = true;
             } else {
+                // The frame that ends the animation still draws the target once, as does a new
+                // target that arrived on that frame.
+                running = mCurrentOffsetX != mTargetOffsetX;
                 mCurrentOffsetX = mTargetOffsetX; // no longer animating, so get out
                 mBaseOffsetX = mCurrentOffsetX;
-                running = false;
             }
 
             setDirection();

@@ -186,10 +186,10 @@ public class Record extends Sprite
 				//If the user starts scrolling again, resume fade in from the current alpha.
 				if (offsetsChanged())
 				{
-					alphaFadeInStartTime = LiveWallpaperService.currentFrameStartTime;
-					// The fade-in length is set to the time the fade-out has run. For example, 300
-					// ms into a fade-out gives a 300 ms fade-in.
-					alphaFadeInMs = LiveWallpaperService.currentFrameStartTime - alphaFadeOutStartTime;
+					// The fade-in starts part way, at the current alpha. For example, 300 ms into a
+					// fade-out gives alpha 0.7, and full alpha 300 ms later.
+					alphaFadeInStartTime = LiveWallpaperService.currentFrameStartTime - (long) (alpha * ALPHA_FADE_IN_MS);
+					alphaFadeInMs = ALPHA_FADE_IN_MS;
 					state = STATE_FADE_IN;
 				}
 				else if (percentFadeOutDone >= 1.0f)

@@ -7,6 +7,7 @@ import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Point;
@@ -326,8 +327,9 @@ public class ResourceManager {
 		TypedArray arr = CustomApplication.getContext().getResources().obtainTypedArray(typedArrayId);
 		int[] colorIds = new int[arr.length()] ;
 		for (int i = 0; i < arr.length(); i++) {
-			colorIds[i] = arr.getColor(i, android.R.color.white) ;
+			colorIds[i] = arr.getColor(i, Color.WHITE) ;
 		}
+		arr.recycle();
 		return colorIds;
 	} 
 	
@@ -344,6 +346,7 @@ public class ResourceManager {
         for (int i = 0; i < arr.length(); i++) {
             strings[i] = arr.getString(i) ;
         }
+        arr.recycle();
         return strings;
     }
     
@@ -355,6 +358,7 @@ public class ResourceManager {
             // An entry that is not a resource reference yields -1.
             drawableIds[i] = arr.getResourceId(i, -1) ;
         }
+        arr.recycle();
         return drawableIds;
     }
     
@@ -430,6 +434,7 @@ public class ResourceManager {
          for (int i = 0; i < drawableArray.length(); i++) {
         	 bitmapArray[i] = loadBitmap(drawableArray.getResourceId(i, -1), config, scaleDown, scaleValue);
          }
+         drawableArray.recycle();
          return bitmapArray ;
     }
     

@@ -147,8 +147,12 @@ public class ClockWidgetTest {
         int bg = Prefs.getNextBgAnimationIndex();
         deliver(DigitalClockAppWidgetProvider.ACTION_ALARM_BG_CALLED);
         assertEquals(bg + 1, Prefs.getNextBgAnimationIndex());
+        ClockResourceManager crm = CustomApplication.getClockResourceManager();
+        assertEquals(crm.clBg[bg + 1], image(1, R.id.dcw_bg));
+        crm.currentCllFgArray = crm.cllFgBig;
         deliver(DigitalClockAppWidgetProvider.ACTION_ALARM_FG_CALLED);
         assertEquals(1, Prefs.getNextFgAnimationIndex());
+        assertEquals(crm.currentCllFgArray[1], image(2, R.id.dcw_fg));
         assertEquals(3, alarms.getScheduledAlarms().size());
     }
 
@@ -206,9 +210,15 @@ public class ClockWidgetTest {
     }
 
     @Test
-    public void disablingTheLastWidgetCancelsTheAlarmsAndStopsTheService() {
+    public void disablingTheLastWidgetCancelsTheAlarmsAndStopsTheService() throws Exception {
         placeWidgets();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        // As after a restart of the process, which keeps the alarms but not the static fields.
+        for (String name : new String[] {"mAlarmBgPendingIntent", "mAlarmFgPendingIntent", "mNextAlarmTickPendingIntent"}) {
+            java.lang.reflect.Field pending = DigitalClockAppWidgetProvider.class.getDeclaredField(name);
+            pending.setAccessible(true);
+            pending.set(null, null);
+        }
         new DigitalClockAppWidgetProvider().onReceive(host, new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
         assertTrue(alarms.getScheduledAlarms().isEmpty());
         assertEquals(DigitalClockAppWidgetProvider.UpdateService.class.getName(),

@@ -68,7 +68,11 @@ public class LiveWallpaperTest {
         while (bg.getFadeHelper().isVisible()) {
             host.run(WallpaperHost.FRAME_MILLIS);
         }
+        // A falling raindrop may cover one spot of the sky, so the darkest of three is read.
         int sky = host.frame.getPixel(host.frame.getWidth() / 2, 2);
+        for (int x : new int[] {host.frame.getWidth() / 4, host.frame.getWidth() * 3 / 4}) {
+            sky = Color.blue(host.frame.getPixel(x, 2)) < Color.blue(sky) ? host.frame.getPixel(x, 2) : sky;
+        }
         assertTrue("the dark background is drawn: " + Integer.toHexString(sky),
                 Color.blue(sky) > 0x28 && Color.blue(sky) < 0x38 && Color.red(sky) < 0x20);
         SimpleSprite leftTree = host.part("leftTree");
@@ -227,6 +231,37 @@ public class LiveWallpaperTest {
         assertTrue(SoundManager2.isPlaying());
         host.run(3000);
         assertFalse(isBlood(host.frame.getPixel(splatX, splatY)));
+    }
+
+    @Test
+    public void bloodShownAgainWhileFadingOutFadesInOpaque() throws Exception {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        setPref("notification_blood_speed_type", "3");
+        WallpaperHost host = new WallpaperHost(false);
+        host.setVisible(true);
+        BloodSprite spray = ((java.util.List<BloodSprite>) partOf(host.part("notificationBlood"), "bloodSprites")).get(0);
+        app.sendBroadcast(new Intent(LiveWallpaperService.SMS_RECEIVED_ACTION));
+        host.run(4000);
+        host.tap(10, 10);
+        host.run(400);
+        assertTrue(spray.getFadeHelper().isFadingOut());
+        app.sendBroadcast(new Intent(LiveWallpaperService.SMS_RECEIVED_ACTION));
+        host.run(200);
+        assertTrue(spray.getFadeHelper().isFadingIn());
+        assertEquals(255, spray.paint.getAlpha());
+    }
+
+    @Test
+    public void aScrollThatArrivesAsTheLastOneEndsIsStillFollowed() {
+        OffsetsChangedHelper offsets = new OffsetsChangedHelper(false);
+        LiveWallpaperService.currentFrameStartTime = 0;
+        offsets.offsetsChanged();
+        offsets.onOffsetsChanged(0.25f, 0.5f, 0.25f, 0f, 0, 0);
+        LiveWallpaperService.currentFrameStartTime = 2500;
+        offsets.onOffsetsChanged(0.75f, 0.5f, 0.25f, 0f, 0, 0);
+        assertTrue(offsets.offsetsChanged());
+        assertEquals(0.75f, offsets.getCurrentOffsetX(), 0f);
+        assertFalse(offsets.offsetsChanged());
     }
 
     private static boolean isBlood(int pixel) {
