@@ -15,6 +15,7 @@ import com.aldetix.halloween.extra.KeyboardApplication;
 import com.syvavo.livewallpaper.tools.KeyboardHelper;
 import com.syvavo.livewallpaper.tools.MeasureLandscapeDisplayActivity;
 import com.syvavo.livewallpaper.tools.MeasurePortraitDisplayActivity;
+import com.syvavo.livewallpaper.tools.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,12 +60,22 @@ public class AppStartTest {
     }
 
     @Test
-    public void measuringActivitiesStoreTheDisplaySize() {
-        Robolectric.buildActivity(MeasurePortraitDisplayActivity.class).create();
+    public void measuringActivitiesStoreTheDisplaySizeAndClose() {
+        MeasurePortraitDisplayActivity portrait = Robolectric.buildActivity(MeasurePortraitDisplayActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(portrait.isFinishing());
         Robolectric.buildActivity(MeasureLandscapeDisplayActivity.class).create();
         int width = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels;
         assertEquals(width, Prefs.getPortraitWidth());
         assertEquals(width, Prefs.getLandscapeWidth());
         assertTrue(Prefs.getPortraitHeight() > 0 && Prefs.getLandscapeHeight() > 0);
+    }
+
+    @Test
+    public void anExternalFileIsWrittenWhereAskedAndReadBack() {
+        String path = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "note.txt").getPath();
+        java.io.File written = Utils.writeStringToExternalFile(path, "a\nb");
+        assertEquals(path, written.getPath());
+        assertEquals("a\nb\n", Utils.readStringFromExternalFile(written.getPath()));
     }
 }

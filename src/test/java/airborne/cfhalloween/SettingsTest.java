@@ -137,6 +137,10 @@ public class SettingsTest {
             assertEquals("Syvavo Studios - Masked Laugh", row.getString(row.getColumnIndex("title")));
         }
         assertNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_ALARM));
+        assertTrue(org.robolectric.shadows.ShadowMediaScannerConnection.getSavedPaths()
+                .contains(android.os.Environment.getExternalStorageDirectory().getPath()));
+        assertTrue(shadowOf(app).getBroadcastIntents().stream()
+                .noneMatch(sent -> Intent.ACTION_MEDIA_MOUNTED.equals(sent.getAction())));
     }
 
     private static android.media.MediaPlayer soundManagerPlayer() {

@@ -6,8 +6,8 @@ import airborne.cfhalloween.ResourceManager;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
+import android.media.MediaScannerConnection;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -281,11 +281,11 @@ public class Sound {
     deleteOldLiveFileAndMediastoreEntry(context);
 
     boolean needsDeletion = false;
-    boolean needsInsert = false;
+    boolean needsInsert = true;
     int contentId = -1;
     //Make sure we have our public folder on the SD card
     try {
-      // A failure here is only logged. The copy below then fails and is logged too.
+      // A failure here is only logged. The copy below then fails, and nothing is applied.
       Utils.createNewDir(Prefs.PUBLIC_RINGTONES_PATH);
     }
     catch (IOException e1) {
@@ -308,9 +308,11 @@ public class Sound {
       }
       catch (FileNotFoundException e) {
         e.printStackTrace();
+        return;
       }
       catch (IOException e) {
         e.printStackTrace();
+        return;
       }
     }
 
@@ -327,8 +329,8 @@ public class Sound {
             ringtoneFullFilename
           }, null);
       // No rows means insert. Several rows are all deleted and one fresh row is inserted. Exactly
-      // one row is reused by its _ID. If the query throws, both flags stay false and the reuse
-      // branch runs with contentId -1.
+      // one row is reused by its _ID. If the query throws, nothing is deleted and a fresh row is
+      // inserted.
       int foundRowCount = cursor.getCount();
       if (foundRowCount <= 0) {
         needsDeletion = false;
@@ -397,9 +399,9 @@ public class Sound {
   }
 
   public void forceMediaScan() {
-    CustomApplication.getContext().sendBroadcast(
-        new Intent(
-            Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+    // ACTION_MEDIA_MOUNTED is the system's own broadcast; apps ask the scanner directly.
+    MediaScannerConnection.scanFile(CustomApplication.getContext(),
+        new String[] {Environment.getExternalStorageDirectory().getPath()}, null, null);
   }
 
   /**

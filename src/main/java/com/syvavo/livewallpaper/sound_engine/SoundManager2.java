@@ -133,6 +133,7 @@ public class SoundManager2 {
         if (fromAssets) {
           AssetFileDescriptor afd = getAssetFileDescriptor(filename);
           mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+          afd.close();
         }
         else if (rawResId != 0 && rawResId != -1) {
           mMediaPlayer.setDataSource(mContext, getRawSoundUri(rawResId));

@@ -33,6 +33,8 @@ public class MeasurePortraitDisplayActivity extends Activity {
 
         LinearLayout lySpin = new LinearLayout(this);        
         lySpin.setOrientation(LinearLayout.VERTICAL);
+        // A view posts its runnable only once attached, so it is the content view.
+        setContentView(lySpin);
 
         lySpin.post(new Runnable() {
             @Override

@@ -190,7 +190,8 @@ public class Utils {
 	}
 
 	/**
-	 * readLine drops line terminators and none are put back, so "a\nb" comes back as "ab".
+	 * readLine drops line terminators and none are put back, so "a\nb" comes back as "ab". The
+	 * stream is closed once it has been read.
 	 */
 	public static String readStreamToString(InputStream inputStream) throws IOException {
 		BufferedReader br = new BufferedReader(new InputStreamReader(inputStream));
@@ -199,6 +200,7 @@ public class Utils {
 		while ((line = br.readLine()) != null) {
 			total.append(line);
 		}
+		br.close();
 		return total.toString();
 	}
 
@@ -221,13 +223,12 @@ public class Utils {
 				e.printStackTrace();
 			}
 		}
-		return new File(Utils.getInternalDir(), filename);
+		return new File(filename);
 	}
 
 	public static String readStringFromExternalFile(String filename) {
 		StringBuilder text = new StringBuilder();
-		try {
-			BufferedReader br = new BufferedReader(new FileReader(new File(filename)));
+		try (BufferedReader br = new BufferedReader(new FileReader(new File(filename)))) {
 			String line;
 
 			// Unlike readStreamToString, this puts '\n' after every line, including the last. An
