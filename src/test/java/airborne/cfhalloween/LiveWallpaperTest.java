@@ -71,7 +71,8 @@ public class LiveWallpaperTest {
         // A falling raindrop may cover one spot of the sky, so the darkest of three is read.
         int sky = host.frame.getPixel(host.frame.getWidth() / 2, 2);
         for (int x : new int[] {host.frame.getWidth() / 4, host.frame.getWidth() * 3 / 4}) {
-            sky = Color.blue(host.frame.getPixel(x, 2)) < Color.blue(sky) ? host.frame.getPixel(x, 2) : sky;
+            int pixel = host.frame.getPixel(x, 2);
+            sky = Color.blue(pixel) < Color.blue(sky) ? pixel : sky;
         }
         assertTrue("the dark background is drawn: " + Integer.toHexString(sky),
                 Color.blue(sky) > 0x28 && Color.blue(sky) < 0x38 && Color.red(sky) < 0x20);
