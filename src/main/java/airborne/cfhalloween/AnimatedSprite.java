@@ -228,11 +228,11 @@ public abstract class AnimatedSprite implements IAnimatedSprite {
 			drawDelta = LiveWallpaperService.currentFrameStartTime - lastDrawnTime;
 			// Elapsed time in units of 100 ms: 50 ms since the last frame gives 0.5, and 200 ms
 			// gives 2.
-			drawDelay = drawDelta / 100f;
+			drawDelay = drawDelta / LiveWallpaperService.DRAW_DELAY_SCALE_FACTOR;
 			
 			// On the first frame, or after a gap over 500 ms such as a pause, the step is 0 so
 			// sprites do not jump.
-			if (lastDrawnTime == 0 || drawDelta > 500) {
+			if (lastDrawnTime == 0 || drawDelta > LiveWallpaperService.MAX_TIME_TO_DRAW) {
 				drawDelay = 0;
 			}
 		} else {

@@ -168,16 +168,16 @@ public class Bg extends Sprite implements IFadeHelperListener {
 	@Override
 	public void onFadeAction(int fadeActionType) {
 		// A visible state is always followed by MM_GONE, so popups never chain. The new state is
-		// held silently until action 1 notifies listeners. mmPrevState lets isStateOrPrevState
+		// held silently until FT_FULLY_VISIBLE notifies listeners. mmPrevState lets isStateOrPrevState
 		// cover both ends of the change.
-		if (fadeActionType == 0) {
+		if (fadeActionType == FadeHelper.FT_FADE_IN) {
 			mmPrevState = mmState;
 			if (isMmVisible(mmState)) {
 				mmState = MM_GONE;
 			} else {
 				randomizeMmState();
 			}
-		} else if (fadeActionType == 1) {
+		} else if (fadeActionType == FadeHelper.FT_FULLY_VISIBLE) {
 			callOnStateChange();
 		}
 	}

@@ -41,7 +41,7 @@ public class BloodSprite extends Sprite {
 		super(context, rm, gen);
 		this.number = number;
 		fadeHelper = new FadeHelper();
-		fadeHelper.setInterpolatorIndex(1);
+		fadeHelper.setInterpolatorIndex(FadeHelper.II_DECELERATE);
 		fadeHelper.setCycleForever(false);
 		fadeHelper.setFadeOutDuration(1000);
 		fadeHelper.setFullyVisibleDuration(VERY_VERY_LONG_TIME);	//basically never fade out by itself
@@ -164,17 +164,17 @@ public class BloodSprite extends Sprite {
 				if (alphaValue > 1) {
 					alphaValue = 1;
 				}
-				paint.setAlpha((int) (alphaValue * 255f));
+				paint.setAlpha((int) (alphaValue * MAX_ALPHA_INT));
 			} else {
 				// A fade-out cut short by a new show leaves the paint faint; spray and trail fade
 				// in opaque, as on their first show.
-				paint.setAlpha(255);
+				paint.setAlpha(MAX_ALPHA_INT);
 			}
 		} else if (fadeHelper.isFadingOut()) {
 			paint.setAlpha(fadeHelper.getAlphaInt());
 			heightFactor = 0;
 		} else {
-			paint.setAlpha(255);
+			paint.setAlpha(MAX_ALPHA_INT);
 		}
 		
 		if (isSpray()) {
@@ -221,23 +221,23 @@ public class BloodSprite extends Sprite {
 	
 	private void resetSpeed() {
 		switch (speedType) {
-		case 1:
+		case Prefs.NOTIF_BLOOD_SPEED_TYPE_SLOW:
 			baseFadeInSpeedMillis = FADE_IN_SPEED_SLOW;
 			break;
 
-		case 2:
+		case Prefs.NOTIF_BLOOD_SPEED_TYPE_MEDIUM:
 			baseFadeInSpeedMillis = FADE_IN_SPEED_MEDIUM;
 			break;
 
-		case 3:
+		case Prefs.NOTIF_BLOOD_SPEED_TYPE_FAST:
 			baseFadeInSpeedMillis = FADE_IN_SPEED_FAST;
 			break;
 		}
 		
 
-		// -1 keeps the fade-in time without jitter. Otherwise up to 50% is added, so medium gives
+		// Off keeps the fade-in time without jitter. Otherwise up to 50% is added, so medium gives
 		// 3000 to 4500 ms.
-		if (speedType != -1) {
+		if (speedType != Prefs.NOTIF_BLOOD_SPEED_TYPE_OFF) {
 			baseFadeInSpeedMillis += Utils.getRandomIntIn(0, (int)(baseFadeInSpeedMillis*0.5f));
 		}
 	}

@@ -3,7 +3,7 @@ package airborne.cfhalloween;
 import com.syvavo.livewallpaper.tools.Utils;
 
 /**
- * Resource id arrays for the selected clock. Type 1 is fire, type 2 is lightning.
+ * Resource id arrays for the selected clock, fire or lightning.
  */
 public class ClockResourceManager {
 	private int clockType;
@@ -30,13 +30,12 @@ public class ClockResourceManager {
 	
 	public void reloadClock() {
 		clockType = Prefs.getClockType();
-		// -1 means the clock is disabled
-		if (clockType == -1) {
+		if (clockType == Prefs.CLOCK_TYPE_OFF) {
 			// Returning here leaves every array as it was from the last load.
 			return;
 		}
 		
-		if (clockType == 1) {
+		if (clockType == Prefs.CLOCK_TYPE_FIRE) {
             clBg = ResourceManager.getResourceIds(R.array.clf_bg_images);
             clNumbers = ResourceManager.getResourceIds(R.array.clf_number_images);
             clSmallerNumbers = ResourceManager.getResourceIds(R.array.clf_smaller_number_images);
@@ -44,7 +43,7 @@ public class ClockResourceManager {
             clDays = ResourceManager.getResourceIds(R.array.clf_day_images);
             clDaySuffixes = ResourceManager.getResourceIds(R.array.clf_day_suffixes_images);
             clAmPmColon = ResourceManager.getResourceIds(R.array.clf_am_pm_colon_images);
-        } else if (clockType == 2) {
+        } else if (clockType == Prefs.CLOCK_TYPE_LIGHTNING) {
             clBg = ResourceManager.getResourceIds(R.array.cll_bg_images);
             clNumbers = ResourceManager.getResourceIds(R.array.cll_number_images);
             clSmallerNumbers = ResourceManager.getResourceIds(R.array.cll_smaller_number_images);
@@ -77,11 +76,11 @@ public class ClockResourceManager {
 	}
 	
 	public boolean isFireClock() {
-		return clockType == 1;
+		return clockType == Prefs.CLOCK_TYPE_FIRE;
 	}
 	
 	public boolean isLightningClock() {
-		return clockType == 2;
+		return clockType == Prefs.CLOCK_TYPE_LIGHTNING;
 	}
 
 }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.media.RingtoneManager;
 import android.preference.PreferenceManager;
 
 import com.aldetix.halloween.SoftKeyboard;
@@ -68,7 +69,7 @@ public class CustomApplication extends Application implements SharedPreferences.
             sound.recheckPurchased();
             // Only sounds marked purchased after the recheck are applied.
             if(sound.purchased) {
-                sound.applySound(getContext(), 7, false);
+                sound.applySound(getContext(), RingtoneManager.TYPE_ALL, false);
             }
         }
 	}

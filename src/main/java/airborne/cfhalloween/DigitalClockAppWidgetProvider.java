@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.syvavo.dateutils.ClockHelper;
+import com.syvavo.dateutils.DateTools;
 import com.syvavo.livewallpaper.tools.Utils;
 
 public class DigitalClockAppWidgetProvider extends AppWidgetProvider {
@@ -345,9 +346,9 @@ public class DigitalClockAppWidgetProvider extends AppWidgetProvider {
             if (crm.isFireClock()) {
                updateViews.setImageViewResource(R.id.dcw_clf_hour_0, crm.clNumbers[clockHelper.getHour0()]);
                updateViews.setImageViewResource(R.id.dcw_clf_hour_1, crm.clNumbers[clockHelper.getHour1()]);
-               // Entry 2 of clAmPmColon is the colon image. The AM/PM image comes from the same
+               // Entry COLON of clAmPmColon is the colon image. The AM/PM image comes from the same
                // array at the index getAmPm returns.
-               updateViews.setImageViewResource(R.id.dcw_clf_colon, crm.clAmPmColon[2]);
+               updateViews.setImageViewResource(R.id.dcw_clf_colon, crm.clAmPmColon[DateTools.COLON]);
                updateViews.setImageViewResource(R.id.dcw_clf_minute_0, crm.clNumbers[clockHelper.getMinute0()]);
                updateViews.setImageViewResource(R.id.dcw_clf_minute_1, crm.clNumbers[clockHelper.getMinute1()]);
                updateViews.setImageViewResource(R.id.dcw_clf_am_pm, crm.clAmPmColon[clockHelper.getAmPm()]);
@@ -359,7 +360,7 @@ public class DigitalClockAppWidgetProvider extends AppWidgetProvider {
             } else if (crm.isLightningClock()) {
                updateViews.setImageViewResource(R.id.dcw_cll_hour_0, crm.clNumbers[clockHelper.getHour0()]);
                updateViews.setImageViewResource(R.id.dcw_cll_hour_1, crm.clNumbers[clockHelper.getHour1()]);
-               updateViews.setImageViewResource(R.id.dcw_cll_colon, crm.clAmPmColon[2]);
+               updateViews.setImageViewResource(R.id.dcw_cll_colon, crm.clAmPmColon[DateTools.COLON]);
                updateViews.setImageViewResource(R.id.dcw_cll_minute_0, crm.clNumbers[clockHelper.getMinute0()]);
                updateViews.setImageViewResource(R.id.dcw_cll_minute_1, crm.clNumbers[clockHelper.getMinute1()]);
                updateViews.setImageViewResource(R.id.dcw_cll_am_pm, crm.clAmPmColon[clockHelper.getAmPm()]);

@@ -37,7 +37,7 @@ public class LaunchActivity extends Activity
 
 		// API 16 and above can open this wallpaper's preview directly. Older versions only get the
 		// general chooser.
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 		{
 			// Launch directly into this live wallpaper.
 			try

@@ -632,7 +632,7 @@ public class LiveWallpaperService extends WallpaperService {
 						
 						windows.draw(c, mXOffset);
 			
-						if (bg.isStateOrPrevState(2) || bg.isStateOrPrevState(1) || bg.isStateOrPrevState(5)) {
+						if (bg.isStateOrPrevState(Bg.MM_PORCH) || bg.isStateOrPrevState(Bg.MM_WINDOW) || bg.isStateOrPrevState(Bg.MM_GONE_WP_FLASH)) {
 							c.drawARGB(bg.getFadeHelper().getAlphaInt(), 255, 255, 255);
 						}
 
@@ -643,7 +643,7 @@ public class LiveWallpaperService extends WallpaperService {
 
 						monsters.draw(c, mXOffset);
 
-						if (bg.isStateOrPrevState(4) || bg.isStateOrPrevState(6)) {
+						if (bg.isStateOrPrevState(Bg.MM_KNIFE) || bg.isStateOrPrevState(Bg.MM_GONE_K_FLASH)) {
 							c.drawARGB(bg.getFadeHelper().getAlphaInt(), 255, 255, 255);
 						}
 

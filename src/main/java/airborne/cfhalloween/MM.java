@@ -113,8 +113,7 @@ public class MM extends Sprite implements IMmStateListener {
 
   @Override
   public void onStateChange(int mmState) {
-    // state 4 is the one in which the figure is shown
-    visible = (mmState == 4);
+    visible = (mmState == Bg.MM_KNIFE);
     // Runs on every state change, hidden ones too, so each appearance gets a new scale, position
     // and knife side.
     reset();

@@ -20,16 +20,16 @@ public class NotificationBlood {
 
   public NotificationBlood(Context mContext, ResourceManager rm, Random mGen) {
     bloodSprites = new ArrayList<BloodSprite>(TOTAL_SPRITES);
-    // sprite types: 1 = trail, 3 = spray, 2 = splat
-    int currentType = 1;
+    // sprays first, then trails, then the splat
+    int currentType = BloodSprite.TYPE_SPRAY;
     for (int i = 0; i < TOTAL_SPRITES; i++) {
       BloodSprite bloodSprite = new BloodSprite(mContext, rm, mGen, i);
-      if (i < NUM_TRAIL) {
-        currentType = 1;
-      } else if (i >= NUM_TRAIL && i < NUM_TRAIL + NUM_SPRAY) {
-        currentType = 3;
-      } else if (i >= NUM_TRAIL + NUM_SPRAY && i < TOTAL_SPRITES) {
-        currentType = 2;
+      if (i < NUM_SPRAY) {
+        currentType = BloodSprite.TYPE_SPRAY;
+      } else if (i >= NUM_SPRAY && i < NUM_SPRAY + NUM_TRAIL) {
+        currentType = BloodSprite.TYPE_TRAIL;
+      } else if (i >= NUM_SPRAY + NUM_TRAIL && i < TOTAL_SPRITES) {
+        currentType = BloodSprite.TYPE_SPLAT;
       }
       bloodSprite.init(currentType);
       bloodSprites.add(bloodSprite);

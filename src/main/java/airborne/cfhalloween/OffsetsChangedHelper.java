@@ -56,7 +56,7 @@ public class OffsetsChangedHelper {
         mAnimationHelper = new AnimationHelper(AHI_FACTOR, AHI_TENSION, AHI_CYCLES);
         mAnimationHelper.setDuration(AHI_DURATION);
         mAnimationHelper.setCycleForever(false);
-        mAnimationHelper.setInterpolator(1);
+        mAnimationHelper.setInterpolator(AnimationHelper.I_DECELERATE);
         onPreferenceChanged(null);
     }
 
@@ -157,7 +157,7 @@ public class OffsetsChangedHelper {
 
     /**
      * True while moving left with the target within three quarters of a step of the left end; this
-     * selects interpolator type 1.
+     * selects the edge interpolator type.
      */
     public boolean swipingToLeftEdge() {
         return mTargetOffsetX < getFirstHomescreenScreenThreshold() && direction == DIR_LEFT;
@@ -193,9 +193,9 @@ public class OffsetsChangedHelper {
         } else {
 
             if (swipingToLeftEdge() || swipingToRightEdge()) {
-                mAnimationHelper.setInterpolatorType(1);
+                mAnimationHelper.setInterpolatorType(AnimationHelper.ITYPE_EDGE);
             } else {
-                mAnimationHelper.setInterpolatorType(0);
+                mAnimationHelper.setInterpolatorType(AnimationHelper.ITYPE_NORMAL);
             }
             mAnimationHelper.update();
             if (mAnimationHelper.isRunning()) {
@@ -249,8 +249,8 @@ public class OffsetsChangedHelper {
 
 
     public void onPreferenceChanged(String mInterpolatorName) {
-        // The argument is ignored, and the edge interpolator is always 1.
-        mAnimationHelper.setEdgeInterpolator(1);
+        // The argument is ignored, and the edge interpolator is always I_DECELERATE.
+        mAnimationHelper.setEdgeInterpolator(AnimationHelper.I_DECELERATE);
     }
 
 

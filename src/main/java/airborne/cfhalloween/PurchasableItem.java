@@ -11,7 +11,7 @@ import java.util.HashMap;
 public class PurchasableItem {
     /**
      * Type codes are not contiguous; there is no type 1. Any code that no case handles gives a
-     * null id, -1 resource ids and an empty name.
+     * null id, NO_RESOURCE_ID resource ids and an empty name.
      */
     public static final int MM = 0;
     public static final int THREE_RINGTONES = 2;
@@ -174,8 +174,8 @@ public class PurchasableItem {
     }
 
     private static int getEntryBg(int typeIn) {
-        // -1 means no drawable, for an unknown type.
-        int resId = -1;
+        // No drawable for an unknown type.
+        int resId = ResourceManager.NO_RESOURCE_ID;
         switch (typeIn) {
         case THREE_RINGTONES:
             resId = R.drawable.entry_three_ringtone_pack;
@@ -200,8 +200,8 @@ public class PurchasableItem {
     }
 
     private static int getEntryBtn(int typeIn) {
-        // -1 means no button drawable, for an unknown type.
-        int resId = -1;
+        // No button drawable for an unknown type.
+        int resId = ResourceManager.NO_RESOURCE_ID;
         switch (typeIn) {
         case THREE_RINGTONES:
         case MM:

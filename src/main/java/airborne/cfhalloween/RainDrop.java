@@ -182,7 +182,7 @@ public class RainDrop extends Sprite
     	    	
     	// Alpha 0.15..0.4 maps to a paint alpha of about 38..102.
     	alpha = Utils.getRandomFloat(0.15f, 0.4f);    	
-    	paint.setAlpha((int)(255 * alpha));
+    	paint.setAlpha((int)(MAX_ALPHA_INT * alpha));
 	}
 
 	@Override

@@ -246,7 +246,7 @@ public class Record extends Sprite
 	}
 	
 	/**
-	 * Direction 0 only records progress, 1 spins counter-clockwise and 2 spins clockwise. Any
+	 * DIR_IDLE only records progress, DIR_LEFT spins counter-clockwise and DIR_RIGHT clockwise. Any
 	 * other value spins clockwise. maxRotation is 360 after reset and 1800 after the
 	 * seven-argument overload has run.
 	 */
@@ -256,15 +256,15 @@ public class Record extends Sprite
 		
 		switch (offsetsChangeHelperDirection)
 		{
-			case 0:
+			case OffsetsChangedHelper.DIR_IDLE:
 				prevPercentDone = percentDone;
 				return;
 				
-			case 1:
+			case OffsetsChangedHelper.DIR_LEFT:
 				spinClockwise = false;
 				break;
 				
-			case 2:
+			case OffsetsChangedHelper.DIR_RIGHT:
 				spinClockwise = true;
 				break;				
 		}
@@ -316,7 +316,7 @@ public class Record extends Sprite
 	
 	private void updateAlpha()
 	{
-		paint.setAlpha((int)(alpha * 255));
+		paint.setAlpha((int)(alpha * MAX_ALPHA_INT));
 	}
 	
 	/**

@@ -355,8 +355,8 @@ public class ResourceManager {
         
         int[] drawableIds = new int[arr.length()] ;
         for (int i = 0; i < arr.length(); i++) {
-            // An entry that is not a resource reference yields -1.
-            drawableIds[i] = arr.getResourceId(i, -1) ;
+            // An entry that is not a resource reference yields NO_RESOURCE_ID.
+            drawableIds[i] = arr.getResourceId(i, NO_RESOURCE_ID) ;
         }
         arr.recycle();
         return drawableIds;
@@ -432,7 +432,7 @@ public class ResourceManager {
     	 TypedArray drawableArray = resources.obtainTypedArray(resIdArray) ;
          Bitmap[] bitmapArray = new Bitmap[drawableArray.length()] ;
          for (int i = 0; i < drawableArray.length(); i++) {
-        	 bitmapArray[i] = loadBitmap(drawableArray.getResourceId(i, -1), config, scaleDown, scaleValue);
+        	 bitmapArray[i] = loadBitmap(drawableArray.getResourceId(i, NO_RESOURCE_ID), config, scaleDown, scaleValue);
          }
          drawableArray.recycle();
          return bitmapArray ;

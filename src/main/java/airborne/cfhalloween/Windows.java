@@ -65,8 +65,8 @@ public class Windows extends Sprite implements IMmStateListener {
 		fadeHelperTm.addFadeListener(new IFadeHelperListener() {
 			@Override
 			public void onFadeAction(int fadeActionType) {
-				// -1: the middle window has faded out completely
-				if (fadeActionType == -1 && mmWindowVisible) {
+				// the middle window has faded out completely
+				if (fadeActionType == FadeHelper.FT_INVISIBLE && mmWindowVisible) {
 					tmIndex = 0;
 				}
 			}
@@ -173,14 +173,14 @@ public class Windows extends Sprite implements IMmStateListener {
 			mmBackOfHouseVisible = false;
 			mmWindowVisible = false;
 			tmIndex = 0;
-		} else if (mmState == 2) {
-			// A new random offset is drawn each time state 2 arrives.
+		} else if (mmState == Bg.MM_PORCH) {
+			// A new random offset is drawn each time this state arrives.
 			resetMmPorch();
 			mmPorchVisible = true;
-		} else if (mmState == 3) {
+		} else if (mmState == Bg.MM_BACK_OF_HOUSE) {
 			resetMmBackOfHouse();
 			mmBackOfHouseVisible = true;
-		} else if (mmState == 1) {
+		} else if (mmState == Bg.MM_WINDOW) {
 			mmWindowVisible = true;
 			tmIndex = 1;
 		}

@@ -79,7 +79,7 @@ public class LatinKeyboardView extends KeyboardView
 	    super(context, attrs, defStyle);
 	}
 
-	// A long press on a letter sends its upper-case code, on delete (-5) a space.
+	// A long press on a letter sends its upper-case code, on delete a space.
 	@Override
 	 protected boolean onLongPress(Keyboard.Key popupKey) {
 		if(Character.isLetter((char)popupKey.codes[0]) && popupKey.codes[0]>0)
@@ -89,7 +89,7 @@ public class LatinKeyboardView extends KeyboardView
 			getOnKeyboardActionListener().onKey(popupKey.codes[0]-32, null);
 			return true;
 		}
-		else if(popupKey.codes[0]==-5)
+		else if(popupKey.codes[0]==Keyboard.KEYCODE_DELETE)
 		{
 			getOnKeyboardActionListener().onKey(32, null);
 			// This path still reports the press as not handled after sending the space.

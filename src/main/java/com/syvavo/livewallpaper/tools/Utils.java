@@ -337,7 +337,7 @@ public class Utils {
 		try {
 			// The target is only touched once the temp file holds at least one byte and is
 			// readable. An empty string leaves the target as it was.
-			contentFile = writeStringToFile("temp_" + filename, stringToWrite);
+			contentFile = writeStringToFile(Prefs.TEMP_PREFIX + filename, stringToWrite);
 			if (contentFile.length() > 0) {
 				if (contentFile.canRead()) {
 					File fileDir = getInternalDir();
@@ -730,9 +730,9 @@ public class Utils {
 	}
 
 	public static boolean homescreenProbablyHasGoogleSearchBar() {
-		// Returns false below API level 14 whatever is installed. Otherwise it only checks whether
+		// Returns false below Ice Cream Sandwich whatever is installed. Otherwise it only checks whether
 		// a stock launcher package is present.
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			return(false);
 		}
 		return(isPackageInstalled(Utils.LAUNCHER_PACKAGENAME) || isPackageInstalled(Utils.LAUNCHER2_PACKAGENAME));
