@@ -354,8 +354,8 @@ public class DigitalClockAppWidgetProvider extends AppWidgetProvider {
                updateViews.setImageViewResource(R.id.dcw_clf_am_pm, crm.clAmPmColon[clockHelper.getAmPm()]);
                updateViews.setImageViewResource(R.id.dcw_clf_day_name, crm.clDays[clockHelper.getMatchedDayOfWeek()]);
                updateViews.setImageViewResource(R.id.dcw_clf_month_name, crm.clMonths[clockHelper.getMatchedMonth()]);
-               updateViews.setImageViewResource(R.id.dcw_clf_day_0, crm.clSmallerNumbers[clockHelper.getMonth0()]);
-               updateViews.setImageViewResource(R.id.dcw_clf_day_1, crm.clSmallerNumbers[clockHelper.getMonth1()]);
+               updateViews.setImageViewResource(R.id.dcw_clf_day_0, crm.clSmallerNumbers[clockHelper.getDayOfMonth0()]);
+               updateViews.setImageViewResource(R.id.dcw_clf_day_1, crm.clSmallerNumbers[clockHelper.getDayOfMonth1()]);
                updateViews.setImageViewResource(R.id.dcw_clf_dom_suffix, crm.clDaySuffixes[clockHelper.getMatchedDayOfMonthSuffix()]);
             } else if (crm.isLightningClock()) {
                updateViews.setImageViewResource(R.id.dcw_cll_hour_0, crm.clNumbers[clockHelper.getHour0()]);
@@ -365,8 +365,8 @@ public class DigitalClockAppWidgetProvider extends AppWidgetProvider {
                updateViews.setImageViewResource(R.id.dcw_cll_minute_1, crm.clNumbers[clockHelper.getMinute1()]);
                updateViews.setImageViewResource(R.id.dcw_cll_am_pm, crm.clAmPmColon[clockHelper.getAmPm()]);
                updateViews.setImageViewResource(R.id.dcw_cll_month_name, crm.clMonths[clockHelper.getMatchedMonth()]);
-               updateViews.setImageViewResource(R.id.dcw_cll_day_0, crm.clSmallerNumbers[clockHelper.getMonth0()]);
-               updateViews.setImageViewResource(R.id.dcw_cll_day_1, crm.clSmallerNumbers[clockHelper.getMonth1()]);
+               updateViews.setImageViewResource(R.id.dcw_cll_day_0, crm.clSmallerNumbers[clockHelper.getDayOfMonth0()]);
+               updateViews.setImageViewResource(R.id.dcw_cll_day_1, crm.clSmallerNumbers[clockHelper.getDayOfMonth1()]);
                updateViews.setImageViewResource(R.id.dcw_cll_dom_suffix, crm.clDaySuffixes[clockHelper.getMatchedDayOfMonthSuffix()]);
                updateViews.setImageViewResource(R.id.dcw_cll_year_0, crm.clSmallerNumbers[clockHelper.getYear0()]);
                updateViews.setImageViewResource(R.id.dcw_cll_year_1, crm.clSmallerNumbers[clockHelper.getYear1()]);
@@ -427,11 +427,11 @@ public class DigitalClockAppWidgetProvider extends AppWidgetProvider {
                   .addCategory(Intent.CATEGORY_LAUNCHER);
             alarmClockIntent.setComponent(getInstalledClockComponentName());
             
-            PendingIntent pendingIntent2 =
+            PendingIntent alarmClockPendingIntent =
                PendingIntent.getActivity(context, 0, alarmClockIntent, 0);
             
             updateViews.setOnClickPendingIntent(
-               R.id.clock_initial_layout_root, pendingIntent2);
+               R.id.clock_initial_layout_root, alarmClockPendingIntent);
          }
       }
       

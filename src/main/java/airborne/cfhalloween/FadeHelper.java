@@ -124,9 +124,9 @@ public class FadeHelper
 	 */
 	private void callOnFadeAction(int action)
 	{
-		for (IFadeHelperListener IFadeHelperListener : mFadeHelperListeners)
+		for (IFadeHelperListener listener : mFadeHelperListeners)
 		{
-			IFadeHelperListener.onFadeAction(action);
+			listener.onFadeAction(action);
 		}
 	}
 

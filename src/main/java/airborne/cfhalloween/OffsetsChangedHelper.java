@@ -248,7 +248,7 @@ public class OffsetsChangedHelper {
     }
 
 
-    public void onPreferenceChanged(String mInterpolatorName) {
+    public void onPreferenceChanged(String key) {
         // The argument is ignored, and the edge interpolator is always I_DECELERATE.
         mAnimationHelper.setEdgeInterpolator(AnimationHelper.I_DECELERATE);
     }

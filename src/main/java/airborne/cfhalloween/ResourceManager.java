@@ -515,13 +515,12 @@ public class ResourceManager {
                if(!changed) 
                {
                	Drawable image = CustomApplication.getContext().getResources().getDrawable(resId);
-               	// Despite its name, this is height divided by width. A 400x200 drawable in a view
-               	// 300 px wide gives a height of 150.
-               	float widthToHeightRatio = (float)image.getIntrinsicHeight() / (float)image.getIntrinsicWidth() ;
+               	// A 400x200 drawable in a view 300 px wide gives a height of 150.
+               	float heightToWidthRatio = (float)image.getIntrinsicHeight() / (float)image.getIntrinsicWidth() ;
                	int width = imageView.getWidth() ;
                	// New RelativeLayout params replace the view's existing ones, so any earlier rules
                	// or margins are dropped.
-               	imageView.setLayoutParams(new RelativeLayout.LayoutParams(width, (int)(width * widthToHeightRatio))) ;
+               	imageView.setLayoutParams(new RelativeLayout.LayoutParams(width, (int)(width * heightToWidthRatio))) ;
                	changed = true ;
                }
             }

@@ -645,20 +645,20 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 			Sound sound = getItem(position);
 
 			ImageView icon = (ImageView) v.findViewById(R.id.al_entry_icon);
-			TextView applyAsName = (TextView) v.findViewById(R.id.al_entry_name);
+			TextView trackName = (TextView) v.findViewById(R.id.al_entry_name);
 			ImageView radioButton = (ImageView) v.findViewById(R.id.al_radio_btn);
 
 			// Track rows never show an icon. The image is cleared for recycled rows.
 			icon.setImageBitmap(null);
 
-			applyAsName.setText((sound.getTrackTitle()));
+			trackName.setText(sound.getTrackTitle());
 
 			if (sound.selected) {
 				radioButton.setImageResource(R.drawable.btn_radio_filled);
-				applyAsName.setTextColor(getResources().getColor(R.color.choose_purchase_type_top_line_selected_color));
+				trackName.setTextColor(getResources().getColor(R.color.choose_purchase_type_top_line_selected_color));
 			} else {
 				radioButton.setImageResource(R.drawable.btn_radio_empty);
-				applyAsName.setTextColor(getResources().getColor(R.color.choose_purchase_type_top_line_normal_color));
+				trackName.setTextColor(getResources().getColor(R.color.choose_purchase_type_top_line_normal_color));
 			}
 
 			return v;

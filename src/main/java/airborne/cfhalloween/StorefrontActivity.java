@@ -158,8 +158,8 @@ public class StorefrontActivity extends Activity {
             // button's top at half the scaled artwork height.
             if (item.isUltimatePackItem()) {
                 Drawable d = CustomApplication.getContext().getResources().getDrawable(item.getBgResId());
-                float widthToHeightRatio = (float)d.getIntrinsicHeight() / (float)d.getIntrinsicWidth();
-                int newHeight = (int)((float)ResourceManager.minDimension * widthToHeightRatio);
+                float heightToWidthRatio = (float)d.getIntrinsicHeight() / (float)d.getIntrinsicWidth();
+                int newHeight = (int)((float)ResourceManager.minDimension * heightToWidthRatio);
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)itemButton.getLayoutParams();
                 // Passing 0 removes the CENTER_VERTICAL rule, so the top margin decides the
                 // position instead of centering.

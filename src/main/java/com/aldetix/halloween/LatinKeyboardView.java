@@ -42,8 +42,8 @@ public class LatinKeyboardView extends KeyboardView
 		int screenWidth=metrics.widthPixels;
 		int screenHeight=metrics.heightPixels;
         
-		List<Keyboard.Key> Keys=getKeyboard().getKeys();
-        for(Keyboard.Key key: Keys)
+		List<Keyboard.Key> keys=getKeyboard().getKeys();
+        for(Keyboard.Key key: keys)
         {
         	if (key.icon!=null) {
 			

@@ -14,8 +14,8 @@ public class ClockHelper {
 	private int matchedMonth;
 	private int matchedDayOfMonthSuffix;
 
-	private int month0;
-	private int month1;
+	private int dayOfMonth0;
+	private int dayOfMonth1;
 	private int year0;
 	private int year1;
 	private int year2;
@@ -37,8 +37,8 @@ public class ClockHelper {
 		amPm = DateTools.matchAmPm(calendar.get(Calendar.AM_PM));
 		matchedDayOfWeek = DateTools.matchDayOfWeek(calendar.get(Calendar.DAY_OF_WEEK));
 		matchedMonth = DateTools.matchMonth(calendar.get(Calendar.MONTH));
-		month0 = DateTools.getDayOfMonth0(calendar.get(Calendar.DAY_OF_MONTH));
-		month1 = DateTools.getDayOfMonth1(calendar.get(Calendar.DAY_OF_MONTH));
+		dayOfMonth0 = DateTools.getDayOfMonth0(calendar.get(Calendar.DAY_OF_MONTH));
+		dayOfMonth1 = DateTools.getDayOfMonth1(calendar.get(Calendar.DAY_OF_MONTH));
 		
 		matchedDayOfMonthSuffix = DateTools.getDayOfMonthSuffix(calendar.get(Calendar.DAY_OF_MONTH));
 		year0 = DateTools.getYear0(calendar.get(Calendar.YEAR));
@@ -89,17 +89,17 @@ public class ClockHelper {
 	public void setMatchedMonth(int matchedMonth) {
 		this.matchedMonth = matchedMonth;
 	}
-	public int getMonth0() {
-		return month0;
+	public int getDayOfMonth0() {
+		return dayOfMonth0;
 	}
-	public void setMonth0(int month0) {
-		this.month0 = month0;
+	public void setDayOfMonth0(int dayOfMonth0) {
+		this.dayOfMonth0 = dayOfMonth0;
 	}
-	public int getMonth1() {
-		return month1;
+	public int getDayOfMonth1() {
+		return dayOfMonth1;
 	}
-	public void setMonth1(int month1) {
-		this.month1 = month1;
+	public void setDayOfMonth1(int dayOfMonth1) {
+		this.dayOfMonth1 = dayOfMonth1;
 	}
 	public int getMatchedDayOfMonthSuffix() {
 		return matchedDayOfMonthSuffix;

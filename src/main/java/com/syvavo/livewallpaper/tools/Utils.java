@@ -126,12 +126,12 @@ public class Utils {
 	/**
 	 * Returns null when the asset cannot be opened or read.
 	 */
-	public static String readAssetFile(String string) {
+	public static String readAssetFile(String filename) {
 		AssetManager assetManager = CustomApplication.getContext().getAssets();
 		String text = null;
 		try {
 			InputStream inputStream;
-			inputStream = assetManager.open(string);
+			inputStream = assetManager.open(filename);
 			text = readStreamToString(inputStream);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -160,19 +160,19 @@ public class Utils {
 	}
 
 	public static boolean internalFileExists(String file) {
-		boolean jsonFileExists = false;
+		boolean exists = false;
 		// Matches against bare names in the app's files directory, so file must not include a
 		// path.
 		String[] filesNames = CustomApplication.getContext().fileList();
 		if (filesNames != null) {
 			for (String filename : filesNames) {
 				if (file.equals(filename)) {
-					jsonFileExists = true;
+					exists = true;
 					break;
 				}
 			}
 		}
-		return jsonFileExists;
+		return exists;
 	}
 
 	public static String readInternalFile(String file) {
