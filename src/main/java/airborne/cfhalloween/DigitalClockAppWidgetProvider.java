@@ -440,7 +440,7 @@ public class DigitalClockAppWidgetProvider extends AppWidgetProvider {
          // We don't need to bind to this service
          return null;
       }
-   };
+   }
    
    public static boolean shouldUpdateTime() {
       return true;
@@ -452,7 +452,6 @@ public class DigitalClockAppWidgetProvider extends AppWidgetProvider {
    }
    
    private static boolean advanceFgIndex(int appWidgetId) {
-      int tempFgIndex = fgIndex;
       fgIndex = getNextFgIndex();
       Prefs.setNextFgAnimationIndex(fgIndex);
       // Returns true when the new index is the last one. For example, with 8 frames, moving from 6
@@ -467,7 +466,6 @@ public class DigitalClockAppWidgetProvider extends AppWidgetProvider {
    public static ComponentName getInstalledClockComponentName() {
       final PackageManager packageManager = CustomApplication.getApplication().getPackageManager();
       for (int i = 0; i < CLOCK_IMPLEMENTATIONS.length; i++) {
-         String clockImpName = CLOCK_IMPLEMENTATIONS[i][0];
          String clockPackageName = CLOCK_IMPLEMENTATIONS[i][1];
          String alarmClockClassName = CLOCK_IMPLEMENTATIONS[i][2];
          try {

@@ -563,8 +563,6 @@ public class LiveWallpaperService extends WallpaperService {
 		public void onTouchEvent(MotionEvent event) {
 			super.onTouchEvent(event);
 
-			int action = event.getAction();
-
 			// pass event to gesture detector
 			mGestureDetector.onTouchEvent(event);
 		}

@@ -11,4 +11,4 @@ class MySoundComparable implements Comparator<Sound> {
     // Sorts by ascending orderNumber; ties compare as 0.
     return sound1.orderNumber < sound2.orderNumber ? -1 : sound1.orderNumber == sound2.orderNumber ? 0 : 1;
   }
-};
+}

@@ -226,8 +226,7 @@ public class OffsetsChangedHelper {
     }
 
     public float getBaseDeltaX() {
-        float value = mTargetOffsetX - mBaseOffsetX;
-        return value;
+        return mTargetOffsetX - mBaseOffsetX;
     }
 
     /**

@@ -70,7 +70,7 @@ public class Prefs {
      * The prefix is a compile-time constant, so this runs safely during static initialization.
      * Passing "Prefs" gives "CF_HWN-Prefs".
      */
-    private static final String LOGTAG = Prefs.createLogtag(Prefs.class.getSimpleName());;
+    private static final String LOGTAG = Prefs.createLogtag(Prefs.class.getSimpleName());
 
     /**
      * This is evaluated once, when the class loads. A later change to the external storage

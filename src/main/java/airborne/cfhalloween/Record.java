@@ -222,13 +222,6 @@ public class Record extends Sprite
 		}
 		else
 		{
-			float numHomeScreens = 1.0f; 
-	 			
-			if (xStep >= 0)
-			{
-				numHomeScreens = 1.0f / xStep;			
-			}
-			
 			// xOffset 0..1 maps to 0..1800°, e.g. 0.5 gives 900°. Negative, infinite or extreme
 			// results fall back to 0.
 			maxRotation = 1800.0f;
@@ -376,7 +369,7 @@ public class Record extends Sprite
 		// Screen-space bounds add the parent, base and own offsets, all scaled, then widen by the
 		// padding on each side. The comparisons are strict, so points exactly on an edge miss.
 		float xStart = parentLeft * scale + baseLeft * scale + left * scale - withinBoundsPadding;
-		float xEnd = parentLeft * scale + baseLeft * scale + left * scale + width * scale + withinBoundsPadding;; 
+		float xEnd = parentLeft * scale + baseLeft * scale + left * scale + width * scale + withinBoundsPadding;
 		
 		float yStart = parentTop * scale + baseTop * scale + top * scale - withinBoundsPadding;
 		float yEnd = parentTop * scale + baseTop * scale + top * scale + height * scale + withinBoundsPadding;

@@ -387,9 +387,7 @@ public class ResourceManager {
     	int newWidth = (int)(size[0] * scaleValue);
     	int newHeight = (int)(size[1] * scaleValue);
 
-    	int bmWidth = newWidth;
-        int bmHeight = newHeight;
-        Bitmap retBitmap = Bitmap.createBitmap(bmWidth, bmHeight, config); 
+        Bitmap retBitmap = Bitmap.createBitmap(newWidth, newHeight, config); 
         float ratioX = newWidth / (float) source.getWidth();
 		float ratioY = newHeight / (float) source.getHeight();
 		float middleX = newWidth / 2.0f;

@@ -16,7 +16,6 @@ import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AdapterView;
@@ -185,7 +184,7 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 		// first resume oldValue is still -1, so -1 to 1 gives false.
 		int oldValue = installNonMarketAppsValue;
 		installNonMarketAppsValue = android.provider.Settings.Secure.getInt(getContentResolver(), android.provider.Settings.Secure.INSTALL_NON_MARKET_APPS, 0);
-		boolean nonMarketAppsNowAllowed = ((oldValue == 0) && (installNonMarketAppsValue == 1) ? true : false);
+		boolean nonMarketAppsNowAllowed = (oldValue == 0) && (installNonMarketAppsValue == 1);
 		
 		// If the app is installed, the downloaded APK is deleted. Otherwise a downloaded APK is
 		// installed only right after the user has allowed non-market apps.

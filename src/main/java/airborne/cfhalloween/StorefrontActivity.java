@@ -159,12 +159,12 @@ public class StorefrontActivity extends Activity {
             if (item.isUltimatePackItem()) {
                 Drawable d = CustomApplication.getContext().getResources().getDrawable(item.getBgResId());
                 float heightToWidthRatio = (float)d.getIntrinsicHeight() / (float)d.getIntrinsicWidth();
-                int newHeight = (int)((float)ResourceManager.minDimension * heightToWidthRatio);
+                int newHeight = (int)(ResourceManager.minDimension * heightToWidthRatio);
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)itemButton.getLayoutParams();
                 // Passing 0 removes the CENTER_VERTICAL rule, so the top margin decides the
                 // position instead of centering.
                 params.addRule(RelativeLayout.CENTER_VERTICAL, 0);
-                params.setMargins(0, (int)((float)newHeight * 0.5f), 0, 0);
+                params.setMargins(0, (int)(newHeight * 0.5f), 0, 0);
                 itemButton.setLayoutParams(params);
             }
 

@@ -220,8 +220,7 @@ public class Sound {
   }
 
   public String getTitle() {
-    String title = trackTitle;
-    return title;
+    return trackTitle;
   }
 
   /**
@@ -269,7 +268,7 @@ public class Sound {
   public void recheckPurchased() {
     // Every Sound gets the same value, whatever its catalogId.
     purchased = InAppUtils.isThreeRingtonesUnlocked();
-  };
+  }
 
   /**
    * The order matters. Any tone set from the hidden file is moved to the readable path first. Then

@@ -19,8 +19,6 @@ public class MeasureLandscapeDisplayActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int oldWidth = Prefs.getLandscapeWidth();
-        int oldHeight = Prefs.getLandscapeHeight();
         Display display = getWindowManager().getDefaultDisplay();
         int newWidth = display.getWidth();  // deprecated
         int newHeight = display.getHeight();  // deprecated

@@ -23,8 +23,6 @@ public class MeasurePortraitDisplayActivity extends Activity {
         // Stores the current display size as the portrait dimensions, then posts the window-inset
         // measurement to run later.
         super.onCreate(savedInstanceState);
-        int oldWidth = Prefs.getPortraitWidth();
-        int oldHeight = Prefs.getPortraitHeight();
         Display display = getWindowManager().getDefaultDisplay();
         int newWidth = display.getWidth();  // deprecated
         int newHeight = display.getHeight();  // deprecated

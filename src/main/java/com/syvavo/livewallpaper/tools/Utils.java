@@ -114,9 +114,8 @@ public class Utils {
 	}
 
 	public static boolean hardwareTelephonyFeatureAvailable() {
-		boolean available = CustomApplication.getContext().getPackageManager()
+		return CustomApplication.getContext().getPackageManager()
 				.hasSystemFeature(PackageManager.FEATURE_TELEPHONY);
-		return available;
 	}
 
 	public static File getInternalDir() {
@@ -130,8 +129,7 @@ public class Utils {
 		AssetManager assetManager = CustomApplication.getContext().getAssets();
 		String text = null;
 		try {
-			InputStream inputStream;
-			inputStream = assetManager.open(filename);
+			InputStream inputStream = assetManager.open(filename);
 			text = readStreamToString(inputStream);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -543,8 +541,7 @@ public class Utils {
 
 	public static PackageInfo getPackageInfoFromInstalledApp(String packagename) throws PackageManager.NameNotFoundException {
 		PackageManager pm = CustomApplication.getContext().getPackageManager();
-		PackageInfo pInfo = pm.getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
-		return pInfo;
+		return pm.getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
 	}
 
 	/**
@@ -585,8 +582,7 @@ public class Utils {
 	 */
 	public static float getMedianValue(float a, float b) {
 		// Midpoint of a and b. 2 and 6 give 4, and the order of a and b does not matter.
-		float medianValue = ((b - a) / 2) + a;
-		return medianValue;
+		return ((b - a) / 2) + a;
 	}
 
 	/**
