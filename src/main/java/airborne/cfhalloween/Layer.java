@@ -56,8 +56,7 @@ public class Layer extends Sprite
 		// nothing.
 		matrix.postTranslate(getLeftX(), getTopY());
 
-		final float scaleFactor = DEFAULT_SCALE_FACTOR;
-		matrix.postScale(scaleFactor, scaleFactor, getCenterX(), getCenterY());
+		matrix.postScale(DEFAULT_SCALE_FACTOR, DEFAULT_SCALE_FACTOR, getCenterX(), getCenterY());
 	}
 
 	public void setOffsets(float offsetX, float offsetY)

@@ -18,12 +18,12 @@ public class NotificationBlood {
   public static final int NUM_SPLAT = 1;
   public static final int TOTAL_SPRITES = NUM_TRAIL + NUM_SPRAY + NUM_SPLAT;
 
-  public NotificationBlood(Context mContext, ResourceManager rm, Random mGen) {
+  public NotificationBlood(Context context, ResourceManager rm, Random gen) {
     bloodSprites = new ArrayList<BloodSprite>(TOTAL_SPRITES);
     // sprays first, then trails, then the splat
     int currentType = BloodSprite.TYPE_SPRAY;
     for (int i = 0; i < TOTAL_SPRITES; i++) {
-      BloodSprite bloodSprite = new BloodSprite(mContext, rm, mGen, i);
+      BloodSprite bloodSprite = new BloodSprite(context, rm, gen, i);
       if (i < NUM_SPRAY) {
         currentType = BloodSprite.TYPE_SPRAY;
       } else if (i >= NUM_SPRAY && i < NUM_SPRAY + NUM_TRAIL) {

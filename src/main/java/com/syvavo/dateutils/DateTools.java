@@ -98,8 +98,8 @@ public class DateTools {
 	}
 
 	public static int getDigitFromInt(int number, int digitFromFarLeft) {
-		String toString = String.valueOf(number);
-		String[] split = toString.split("(?<=.)");
+		String digits = String.valueOf(number);
+		String[] split = digits.split("(?<=.)");
 		if(digitFromFarLeft < split.length) {
 			return Integer.parseInt(split[digitFromFarLeft]);
 		} else {
